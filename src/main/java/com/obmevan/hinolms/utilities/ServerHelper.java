@@ -16,8 +16,8 @@ public class ServerHelper {
 
     static {
         // Every path in ServerInterface is absolute, so Retrofit resolves it against the host
-        // only.
-        BASE_URL = "https://api.learning.example";
+        // only. The system property server.url points the app at another server.
+        BASE_URL = System.getProperty("server.url", "https://api.learning.example");
     }
 
     //Use Retrofit library to execute server methods
