@@ -14,10 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
 
     @Test
     public void emptyPasswordAsksForCredentialsAndSendsNothing() {
@@ -32,24 +37,23 @@ public class LoginActivityTest {
 
     @Test
     public void goodCredentialsStoreTheTokenAndOpenHomeWithWelcome() throws Exception {
-        LoginActivity login = StandIn.signIn(StandIn.USER, StandIn.PASSWORD);
+        Intent started = StandIn.signIn(StandIn.USER, StandIn.PASSWORD);
 
         assertNotNull(StandIn.preferences().getToken());
         assertEquals("Ana", StandIn.preferences().getUser().getFirstName());
         assertEquals("Diagnostico", StandIn.preferences().getProfile().getLevel());
-        assertEquals(login.getString(R.string.welcome_message) + " Ana", ShadowToast.getTextOfLatestToast());
-        Intent started = shadowOf(login).getNextStartedActivity();
+        assertEquals(string(R.string.welcome_message) + " Ana", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
     public void wrongPasswordShowsTheWrongCredentialsToastAndStoresNothing() throws Exception {
-        LoginActivity login = StandIn.signIn(StandIn.USER, "not-the-password");
+        Intent started = StandIn.signIn(StandIn.USER, "not-the-password");
 
-        assertEquals(login.getString(R.string.wrong_user_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.wrong_user_password), ShadowToast.getTextOfLatestToast());
         assertNull(StandIn.preferences().getToken());
         assertNull(StandIn.preferences().getUser());
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(started);
     }
 
     @Test

@@ -40,7 +40,7 @@ public class MainActivityTest {
         StandIn.preferences().saveUser(new User("Ana", "García", StandIn.USER, false));
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.idleUntil(home::isFinishing);
+        StandIn.idleUntil(() -> ShadowToast.showedToast(home.getString(R.string.remove_credentials)));
 
         assertEquals(home.getString(R.string.remove_credentials), ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -59,7 +59,7 @@ public class ReportActivityTest {
 
         ((EditText) report.findViewById(R.id.form_details)).setText("No puedo entrar");
         report.findViewById(R.id.report_submit).performClick();
-        StandIn.idleUntil(report::isFinishing);
+        StandIn.idleUntil(() -> ShadowToast.showedToast(report.getString(R.string.remove_credentials)));
 
         assertEquals(report.getString(R.string.remove_credentials), ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());

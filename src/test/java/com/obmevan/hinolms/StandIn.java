@@ -2,8 +2,12 @@ package com.obmevan.hinolms;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obmevan.hinolms.utilities.PreferencesHelper;
 
@@ -41,6 +45,12 @@ final class StandIn {
         return server;
     }
 
+    /** Stops the stand-in, so that calls fail to connect; the next get() starts a new one. */
+    static synchronized void stop() {
+        if (server != null) server.stop();
+        server = null;
+    }
+
     /** Idles the main looper, where Retrofit posts its callbacks, until done holds (10 s at most). */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
@@ -50,15 +60,27 @@ final class StandIn {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs in through the app's login screen; returns it once the server's answer has come. */
-    static LoginActivity signIn(String email, String password) throws Exception {
+    /**
+     * Signs in through the app's login screen and waits for the server's answer; returns the
+     * activity that the login screen started (null if none), and leaves no started activity queued.
+     */
+    static Intent signIn(String email, String password) throws Exception {
         get();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_form_email)).setText(email);
         ((EditText) login.findViewById(R.id.login_form_password)).setText(password);
         login.findViewById(R.id.login_form_enter).performClick();
         idleUntil(() -> login.isFinishing() || ShadowToast.shownToastCount() > 0);
-        return login;
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** The item view at a position of a list, created and bound by the list's own adapter. */
+    @SuppressWarnings("unchecked")
+    static View item(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     static PreferencesHelper preferences() {
