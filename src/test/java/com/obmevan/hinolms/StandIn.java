@@ -23,7 +23,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The LMS stand-in (stubs/) that the tests talk to: one for the whole run, on the port of the
- * server.url that the build sets, so the app's ServerHelper reaches it.
+ * server.url that the build sets, so the app's ServerHelper reaches it. Also the steps that the
+ * tests share: signing in through the app, waiting for a callback, reading a list's items.
  */
 final class StandIn {
     static final String USER = "ana.garcia@distribuidor.example";
