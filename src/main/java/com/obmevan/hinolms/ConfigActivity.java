@@ -115,10 +115,10 @@ public class ConfigActivity extends AppCompatActivity {
         public boolean onTouch(View view, MotionEvent motionEvent) {
             if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 this.label.setBackgroundColor(Color.parseColor("#562196F3"));
-                startActivity(this.target);
                 return true;
             } else if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 this.label.setBackgroundColor(Color.parseColor("#E9E9E9"));
+                if(motionEvent.getAction() == MotionEvent.ACTION_UP) startActivity(this.target);
                 return true;
             }
             return false;
@@ -138,10 +138,10 @@ public class ConfigActivity extends AppCompatActivity {
         public boolean onTouch(View view, MotionEvent motionEvent) {
             if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 this.label.setBackgroundColor(Color.parseColor("#562196F3"));
-                logout();
                 return true;
             } else if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 this.label.setBackgroundColor(Color.parseColor("#E9E9E9"));
+                logout();
                 return true;
             }
             return false;

@@ -125,6 +125,7 @@ public class CourseActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             makeToast(getString(R.string.course_load_failed));
+            return;
         }
 
         // Prepare the cookie manager
@@ -152,8 +153,8 @@ public class CourseActivity extends AppCompatActivity {
         webSettings.setUseWideViewPort(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         // Set the clients and load the course
         this.webView.setWebViewClient(new WebViewClient());

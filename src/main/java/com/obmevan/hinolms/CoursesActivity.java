@@ -132,9 +132,10 @@ public class CoursesActivity extends AppCompatActivity implements SwipeRefreshLa
      * logs the user out.
      */
     private void getModules() {
-        // Cleared before the request so repeated refreshes do not add duplicate sections; while
-        // the call is pending the old adapter holds this same emptied list.
+        // Cleared before the request so repeated refreshes do not add duplicate sections; the old
+        // adapter holds this same list, so it is told while the call is pending.
         sections.clear();
+        if (coursesListView.getAdapter() != null) coursesListView.getAdapter().notifyDataSetChanged();
 
         Call<List<Module>> call = serverInterface.getModules(serverHelper.getAuthorization());
         call.enqueue(new Callback<List<Module>>() {
@@ -150,12 +151,17 @@ public class CoursesActivity extends AppCompatActivity implements SwipeRefreshLa
                         Collections.sort(modules, Comparator.comparingInt(Module::getIndex));
                         setSections();
                     }
-                    else
+                    else {
                         makeToast(serverHelper.getModulesFailure());
+                        refreshList();
+                    }
                 }
                 else if(response.code() == 401)
                     removeCredentials();
-                else makeToast(response.code() + ": " + response.message());
+                else {
+                    makeToast(response.code() + ": " + response.message());
+                    refreshList();
+                }
             }
 
             @Override
@@ -164,8 +170,7 @@ public class CoursesActivity extends AppCompatActivity implements SwipeRefreshLa
                 t.printStackTrace();
 
                 // Rebuilds the list from the now empty sections so the refresh spinner stops and
-                // the empty view shows. The null-body and non-2xx paths do not call this, so the
-                // spinner is left as it was there.
+                // the empty view shows, as the null-body and non-2xx paths do.
                 refreshList();
             }
         });
@@ -176,6 +181,8 @@ public class CoursesActivity extends AppCompatActivity implements SwipeRefreshLa
      * have status 4. Modules with no courses are skipped, so section indexes can have gaps.
      */
     private void setSections() {
+        // Cleared again here, so two overlapping loads do not both add their sections.
+        sections.clear();
         for(Module module : modules) {
             List<Course> courses = module.getCourses();
             Collections.sort(courses, Comparator.comparingInt(Course::getIndex));

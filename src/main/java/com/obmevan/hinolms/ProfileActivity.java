@@ -252,7 +252,7 @@ public class ProfileActivity extends AppCompatActivity implements
                 }
             } else if (options[which].equals(select)) {
                 Intent gallery = new Intent(Intent.ACTION_PICK);
-                gallery.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                gallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(gallery, CHOOSE_PHOTO_CODE);
             }
         }).setNegativeButton(R.string.dialog_cancel, (dialog, which) ->
@@ -289,8 +289,7 @@ public class ProfileActivity extends AppCompatActivity implements
             } else if (requestCode == CHOOSE_PHOTO_CODE) {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    try {
-                        InputStream stream = getContentResolver().openInputStream(uri);
+                    try (InputStream stream = getContentResolver().openInputStream(uri)) {
                         // decodeStream returns null for data it cannot decode, which leads to the
                         // upload-fail message below.
                         image = BitmapFactory.decodeStream(stream);
@@ -307,7 +306,7 @@ public class ProfileActivity extends AppCompatActivity implements
                 // JPEG at quality 100, so the upload size depends only on the bitmap.
                 image.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                 byte[] imageBytes = byteArrayOutputStream.toByteArray();
-                RequestBody requestFile = RequestBody.create(MediaType.parse("image"), imageBytes);
+                RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), imageBytes);
                 String authorization = serverHelper.getAuthorization();
                 Call<Void> call = serverInterface.uploadPicture(authorization, requestFile);
                 call.enqueue(new Callback<Void>() {

@@ -152,12 +152,14 @@ public class ProgressActivity extends AppCompatActivity
                         setSections();
                     } else {
                         makeToast(serverHelper.getModulesFailure());
+                        refreshList();
                     }
                 } else {
                     if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         removeCredentials();
                     } else {
                         makeToast(response.code() + ": " + response.message());
+                        refreshList();
                     }
                 }
             }

@@ -126,8 +126,9 @@ public class ResourcesActivity extends AppCompatActivity implements SwipeRefresh
     private void getResourcesList()
     {
         // Cleared before the request, so a failed load shows the empty message rather than stale
-        // sections.
+        // sections; the old adapter holds this same list, so it is told while the call is pending.
         categories.clear();
+        if (resourcesListView.getAdapter() != null) resourcesListView.getAdapter().notifyDataSetChanged();
 
         Call<List<Resource>> getResourcesCall =
                 serverInterface.getResources(serverHelper.getAuthorization());
@@ -141,6 +142,9 @@ public class ResourcesActivity extends AppCompatActivity implements SwipeRefresh
                     List<Resource> resources = response.body();
                     if (resources != null)
                     {
+                        // Cleared again here, so two overlapping loads do not both add their
+                        // sections.
+                        categories.clear();
                         // A resource whose type matches no entry in CATEGORY_TYPES is dropped. A
                         // type with no matches gets no section at all.
                         for (String type : CATEGORY_TYPES)
@@ -160,9 +164,17 @@ public class ResourcesActivity extends AppCompatActivity implements SwipeRefresh
                         }
 
                         refreshList();
-                    } else makeToast(serverHelper.getResponseError());
+                    } else
+                    {
+                        makeToast(serverHelper.getResponseError());
+                        refreshList();
+                    }
                 } else if (response.code() == 401) removeCredentials();
-                else makeToast(response.code() + " " + response.message());
+                else
+                {
+                    makeToast(response.code() + " " + response.message());
+                    refreshList();
+                }
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.obmevan.hinolms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigActivityTest {
 
-    private static void touch(ConfigActivity settings, int id) {
+    /** A finger down on an entry, then up (a tap) or cancelled (the touch became a scroll). */
+    private static void touch(ConfigActivity settings, int id, int end) {
         settings.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        settings.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, end, 0, 0, 0));
+    }
+
+    private static void touch(ConfigActivity settings, int id) {
+        touch(settings, id, MotionEvent.ACTION_UP);
     }
 
     @Test
@@ -50,5 +57,17 @@ public class ConfigActivityTest {
         assertNull(StandIn.preferences().getUser());
         assertEquals(settings.getString(R.string.goodbye_message) + " Ana", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTouchThatTurnsIntoAScrollOpensNothingAndKeepsTheUserSignedIn() throws Exception {
+        StandIn.signIn(StandIn.USER, StandIn.PASSWORD);
+        ConfigActivity settings = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+
+        touch(settings, R.id.config_about, MotionEvent.ACTION_CANCEL);
+        touch(settings, R.id.config_sign_out, MotionEvent.ACTION_CANCEL);
+
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertNotNull(StandIn.preferences().getToken());
     }
 }

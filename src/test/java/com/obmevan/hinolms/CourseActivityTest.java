@@ -1,6 +1,7 @@
 package com.obmevan.hinolms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,5 +45,8 @@ public class CourseActivityTest {
 
         String cookies = CookieManager.getInstance().getCookie(content);
         assertTrue(cookies, cookies.contains("Course-Expires=") && cookies.contains("Course-Signature="));
+        // pages from file URLs may read no other file and no other origin
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 }

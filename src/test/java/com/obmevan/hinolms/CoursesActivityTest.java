@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -109,6 +111,26 @@ public class CoursesActivityTest {
 
         assertEquals(3, list.getAdapter().getItemCount());
         assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void aRefusedRefreshStopsTheSpinnerAndTheListScrollsWhileItWaits() throws Exception {
+        CoursesActivity courses = open(StandIn.USER, StandIn.PASSWORD);
+        RecyclerView list = courses.findViewById(R.id.courses_list);
+        SwipeRefreshLayout refresh = courses.findViewById(R.id.courses_body);
+        HttpServer failing = StandIn.failWith(500);
+        try {
+            refresh.setRefreshing(true);
+            courses.onRefresh();
+            // the user scrolls on before the answer comes
+            list.scrollBy(0, 2000);
+            StandIn.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("500"));
+        } finally {
+            failing.stop(0);
+        }
+
+        assertFalse(refresh.isRefreshing());
+        assertEquals(View.VISIBLE, courses.findViewById(R.id.courses_empty).getVisibility());
     }
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpPagesTest {
-    private static final String VIEWER = "http://drive.google.com/viewerng/viewer?embedded=true&url=";
+    private static final String VIEWER = "https://drive.google.com/viewerng/viewer?embedded=true&url=";
 
     @Test
     public void privacyAndTermsLoadTheServersPdfAndReloadOnSwipe() {

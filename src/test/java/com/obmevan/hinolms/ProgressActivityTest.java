@@ -1,6 +1,7 @@
 package com.obmevan.hinolms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +50,25 @@ public class ProgressActivityTest {
         StandIn.item(list, 2).findViewById(R.id.progress_item_layout).performClick();
         assertNull(shadowOf(progress).getNextStartedActivity());
         assertEquals(progress.getString(R.string.previous_course), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedRefreshStopsTheSpinner() throws Exception {
+        StandIn.signIn(StandIn.USER, StandIn.PASSWORD);
+        ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+        RecyclerView list = progress.findViewById(R.id.progress_list);
+        StandIn.idleUntil(() -> list.getAdapter() != null);
+        SwipeRefreshLayout refresh = progress.findViewById(R.id.progress_body);
+        HttpServer failing = StandIn.failWith(500);
+        try {
+            refresh.setRefreshing(true);
+            progress.onRefresh();
+            StandIn.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("500"));
+        } finally {
+            failing.stop(0);
+        }
+
+        assertFalse(refresh.isRefreshing());
+        assertEquals(View.VISIBLE, progress.findViewById(R.id.progress_empty).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.obmevan.hinolms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +11,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obmevan.hinolms.utilities.ServerHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,27 @@ public class ResourcesActivityTest {
                 assertEquals(icons[t], shadowOf(icon.getDrawable()).getCreatedFromResId());
             }
         }
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void aRefusedRefreshStopsTheSpinnerAndTheListScrollsWhileItWaits() throws Exception {
+        ResourcesActivity resources = open();
+        RecyclerView list = resources.findViewById(R.id.resources_list);
+        SwipeRefreshLayout refresh = resources.findViewById(R.id.resources_body);
+        HttpServer failing = StandIn.failWith(500);
+        try {
+            refresh.setRefreshing(true);
+            resources.onRefresh();
+            // on a short screen the user scrolls on before the answer comes
+            list.scrollBy(0, 2000);
+            StandIn.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("500"));
+        } finally {
+            failing.stop(0);
+        }
+
+        assertFalse(refresh.isRefreshing());
+        assertEquals(View.VISIBLE, resources.findViewById(R.id.resources_empty).getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obmevan.hinolms.utilities.PreferencesHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import lms.LmsStandIn;
 
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -50,6 +53,22 @@ final class StandIn {
     static synchronized void stop() {
         if (server != null) server.stop();
         server = null;
+    }
+
+    /**
+     * Stops the stand-in and answers every call on its port with an HTTP error code instead, until
+     * the returned server is stopped; the next get() starts a new stand-in.
+     */
+    static synchronized HttpServer failWith(int code) throws Exception {
+        stop();
+        int port = URI.create(System.getProperty("server.url")).getPort();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(code, -1);
+            exchange.close();
+        });
+        failing.start();
+        return failing;
     }
 
     /** Idles the main looper, where Retrofit posts its callbacks, until done holds (10 s at most). */

@@ -41,14 +41,14 @@ public class PrivacyActivity extends AppCompatActivity implements SwipeRefreshLa
 
         // The PDF is shown through the embedded viewer because WebView cannot render a PDF itself;
         // the PDF URL is appended unencoded.
-        String gDocsViewerUrl = "http://drive.google.com/viewerng/viewer?embedded=true&url=";
+        String gDocsViewerUrl = "https://drive.google.com/viewerng/viewer?embedded=true&url=";
         webView.loadUrl(gDocsViewerUrl + url);
     }
 
     @Override
     public void onRefresh() {
         // Reloads the same viewer URL as onCreate; keep both strings in step.
-        String gDocsViewerUrl = "http://drive.google.com/viewerng/viewer?embedded=true&url=";
+        String gDocsViewerUrl = "https://drive.google.com/viewerng/viewer?embedded=true&url=";
         webView.loadUrl(gDocsViewerUrl + url);
         // Stops the spinner right away rather than when the page finishes loading.
         refreshLayout.setRefreshing(false);

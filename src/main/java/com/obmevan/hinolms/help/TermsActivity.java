@@ -15,7 +15,7 @@ public class TermsActivity extends AppCompatActivity implements SwipeRefreshLayo
     /**
      * Prefix for the embedded viewer; the PDF URL is appended as its query value without encoding.
      */
-    private final String BASE_URL = "http://drive.google.com/viewerng/viewer?embedded=true&url=";
+    private final String BASE_URL = "https://drive.google.com/viewerng/viewer?embedded=true&url=";
     private final String url = ServerHelper.getBaseUrl() + "/static/assets/terminos.pdf";
     private WebView webView;
     private SwipeRefreshLayout refreshLayout;
