@@ -13,8 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -118,16 +116,8 @@ public class CoursesActivityTest {
         CoursesActivity courses = open(StandIn.USER, StandIn.PASSWORD);
         RecyclerView list = courses.findViewById(R.id.courses_list);
         SwipeRefreshLayout refresh = courses.findViewById(R.id.courses_body);
-        HttpServer failing = StandIn.failWith(500);
-        try {
-            refresh.setRefreshing(true);
-            courses.onRefresh();
-            // the user scrolls on before the answer comes
-            list.scrollBy(0, 2000);
-            StandIn.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("500"));
-        } finally {
-            failing.stop(0);
-        }
+        // the user scrolls on before the answer comes
+        StandIn.refreshRefused(courses, refresh, () -> list.scrollBy(0, 2000));
 
         assertFalse(refresh.isRefreshing());
         assertEquals(View.VISIBLE, courses.findViewById(R.id.courses_empty).getVisibility());

@@ -13,8 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +22,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProgressActivityTest {
 
-    @Test
-    public void showsTheFirstUnfinishedModuleWithPointsAndThePreviousCourseRule() throws Exception {
+    private static ProgressActivity open() throws Exception {
         StandIn.signIn(StandIn.USER, StandIn.PASSWORD);
         ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class).setup().get();
         RecyclerView list = progress.findViewById(R.id.progress_list);
         StandIn.idleUntil(() -> list.getAdapter() != null);
+        return progress;
+    }
+
+    @Test
+    public void showsTheFirstUnfinishedModuleWithPointsAndThePreviousCourseRule() throws Exception {
+        ProgressActivity progress = open();
+        RecyclerView list = progress.findViewById(R.id.progress_list);
 
         assertEquals("Mantenimiento preventivo",
                 ((TextView) progress.findViewById(R.id.progress_header_title)).getText().toString());
@@ -54,19 +58,9 @@ public class ProgressActivityTest {
 
     @Test
     public void aRefusedRefreshStopsTheSpinner() throws Exception {
-        StandIn.signIn(StandIn.USER, StandIn.PASSWORD);
-        ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class).setup().get();
-        RecyclerView list = progress.findViewById(R.id.progress_list);
-        StandIn.idleUntil(() -> list.getAdapter() != null);
+        ProgressActivity progress = open();
         SwipeRefreshLayout refresh = progress.findViewById(R.id.progress_body);
-        HttpServer failing = StandIn.failWith(500);
-        try {
-            refresh.setRefreshing(true);
-            progress.onRefresh();
-            StandIn.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("500"));
-        } finally {
-            failing.stop(0);
-        }
+        StandIn.refreshRefused(progress, refresh, () -> { });
 
         assertFalse(refresh.isRefreshing());
         assertEquals(View.VISIBLE, progress.findViewById(R.id.progress_empty).getVisibility());

@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obmevan.hinolms.utilities.ServerHelper;
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,16 +72,8 @@ public class ResourcesActivityTest {
         ResourcesActivity resources = open();
         RecyclerView list = resources.findViewById(R.id.resources_list);
         SwipeRefreshLayout refresh = resources.findViewById(R.id.resources_body);
-        HttpServer failing = StandIn.failWith(500);
-        try {
-            refresh.setRefreshing(true);
-            resources.onRefresh();
-            // on a short screen the user scrolls on before the answer comes
-            list.scrollBy(0, 2000);
-            StandIn.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("500"));
-        } finally {
-            failing.stop(0);
-        }
+        // on a short screen the user scrolls on before the answer comes
+        StandIn.refreshRefused(resources, refresh, () -> list.scrollBy(0, 2000));
 
         assertFalse(refresh.isRefreshing());
         assertEquals(View.VISIBLE, resources.findViewById(R.id.resources_empty).getVisibility());

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obmevan.hinolms.utilities.PreferencesHelper;
 import com.sun.net.httpserver.HttpServer;
@@ -42,8 +43,7 @@ final class StandIn {
 
     static synchronized LmsStandIn get() throws Exception {
         if (server == null) {
-            int port = URI.create(System.getProperty("server.url")).getPort();
-            server = new LmsStandIn(port, Paths.get("stubs/lms/data.json"));
+            server = new LmsStandIn(port(), Paths.get("stubs/lms/data.json"));
             server.start();
         }
         return server;
@@ -56,19 +56,32 @@ final class StandIn {
     }
 
     /**
-     * Stops the stand-in and answers every call on its port with an HTTP error code instead, until
-     * the returned server is stopped; the next get() starts a new stand-in.
+     * Swipes a page's refresh while every call on the stand-in's port is answered with HTTP 500
+     * instead; whileWaiting runs before that answer comes. Returns once the page has shown the
+     * error; the next get() starts a new stand-in.
      */
-    static synchronized HttpServer failWith(int code) throws Exception {
+    static synchronized void refreshRefused(SwipeRefreshLayout.OnRefreshListener page, SwipeRefreshLayout refresh,
+                                            Runnable whileWaiting) throws Exception {
         stop();
-        int port = URI.create(System.getProperty("server.url")).getPort();
-        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port()), 0);
         failing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(code, -1);
+            exchange.sendResponseHeaders(500, -1);
             exchange.close();
         });
         failing.start();
-        return failing;
+        try {
+            refresh.setRefreshing(true);
+            page.onRefresh();
+            whileWaiting.run();
+            idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("500"));
+        } finally {
+            failing.stop(0);
+        }
+    }
+
+    /** The port of the server.url that the build sets. */
+    private static int port() {
+        return URI.create(System.getProperty("server.url")).getPort();
     }
 
     /** Idles the main looper, where Retrofit posts its callbacks, until done holds (10 s at most). */
