@@ -72,11 +72,11 @@ public class CoursesActivity extends AppCompatActivity implements SwipeRefreshLa
         serverInterface = serverHelper.getServerInterface();
         prefHandler = new PreferencesHelper(this);
 
-        listLayout = (SwipeRefreshLayout) findViewById(R.id.courses_body);
+        listLayout = findViewById(R.id.courses_body);
         listLayout.setOnRefreshListener(this);
         listLayout.setColorSchemeResources(R.color.colorPrimary);
 
-        coursesListView = (RecyclerView) findViewById(R.id.courses_list);
+        coursesListView = findViewById(R.id.courses_list);
         coursesListView.setHasFixedSize(true);
         coursesListView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -233,8 +233,8 @@ public class CoursesActivity extends AppCompatActivity implements SwipeRefreshLa
             View v = LayoutInflater.from(context).inflate(R.layout.layout_category_item, viewGroup, false);
 
             SectionViewHolder sectionViewHolder = new SectionViewHolder(v);
-            sectionViewHolder.name = (TextView)   v.findViewById(R.id.category_item_name);
-            sectionViewHolder.coursesList= (RecyclerView) v.findViewById(R.id.category_item_list);
+            sectionViewHolder.name = v.findViewById(R.id.category_item_name);
+            sectionViewHolder.coursesList= v.findViewById(R.id.category_item_list);
 
             return sectionViewHolder;
         }
@@ -283,9 +283,9 @@ public class CoursesActivity extends AppCompatActivity implements SwipeRefreshLa
             View v = LayoutInflater.from(context).inflate(R.layout.layout_courses_item, viewGroup, false);
 
             ClientViewHolder clientViewHolder = new ClientViewHolder(v);
-            clientViewHolder.courseLayout = (ConstraintLayout) v.findViewById(R.id.course_item_layout);
-            clientViewHolder.courseName = (TextView)   v.findViewById(R.id.course_item_name);
-            clientViewHolder.checkBox= (CheckBox) v.findViewById(R.id.course_item_checkbox);
+            clientViewHolder.courseLayout = v.findViewById(R.id.course_item_layout);
+            clientViewHolder.courseName = v.findViewById(R.id.course_item_name);
+            clientViewHolder.checkBox= v.findViewById(R.id.course_item_checkbox);
 
             return clientViewHolder;
         }

@@ -57,8 +57,8 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         //form input that's expecting user credentials
-        EditText emailForm = (EditText) this.findViewById(R.id.login_form_email);
-        final EditText passwordForm = (EditText) this.findViewById(R.id.login_form_password);
+        EditText emailForm = this.findViewById(R.id.login_form_email);
+        final EditText passwordForm = this.findViewById(R.id.login_form_password);
 
         //button to send credentials to the server
         findViewById(R.id.login_form_enter).setOnClickListener(v -> {
@@ -165,8 +165,8 @@ public class LoginActivity extends AppCompatActivity {
             return false;
         });
 
-        logoImage = (ImageView) this.findViewById(R.id.login_logo);
-        final TextView showPasswordButton = (TextView) this.findViewById(R.id.login_form_show);
+        logoImage = this.findViewById(R.id.login_logo);
+        final TextView showPasswordButton = this.findViewById(R.id.login_form_show);
         showPasswordButton.setOnClickListener(v -> {
             isPasswordShowing = !isPasswordShowing;
             showPasswordButton.setText(isPasswordShowing ? getString(R.string.login_form_hide) : getString(R.string.login_form_show));

@@ -59,11 +59,11 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ConstraintLayout coursesButton = (ConstraintLayout) this.findViewById(R.id.menu_courses);
-        ConstraintLayout progressButton = (ConstraintLayout) this.findViewById(R.id.menu_progress);
-        ConstraintLayout visualButton = (ConstraintLayout) this.findViewById(R.id.menu_visual);
-        ConstraintLayout profileButton = (ConstraintLayout) this.findViewById(R.id.menu_profile);
-        ConstraintLayout configButton = (ConstraintLayout) this.findViewById(R.id.menu_config);
+        ConstraintLayout coursesButton = this.findViewById(R.id.menu_courses);
+        ConstraintLayout progressButton = this.findViewById(R.id.menu_progress);
+        ConstraintLayout visualButton = this.findViewById(R.id.menu_visual);
+        ConstraintLayout profileButton = this.findViewById(R.id.menu_profile);
+        ConstraintLayout configButton = this.findViewById(R.id.menu_config);
 
         coursesButton.setOnClickListener(new OnMenuClickListener(CoursesActivity.class));
         progressButton.setOnClickListener(new OnMenuClickListener(ProgressActivity.class));
