@@ -85,10 +85,10 @@ public class LoginActivity extends AppCompatActivity {
             dialog.setCancelable(false);
             dialog.show();
 
-            Call<com.obmevan.hinolms.models.Login> call = serverInterface.getToken(creds);
+            Call<Login> call = serverInterface.getToken(creds);
             call.enqueue(new Callback<Login>() {
                 @Override
-                public void onResponse(@NonNull Call<com.obmevan.hinolms.models.Login> call, @NonNull Response<com.obmevan.hinolms.models.Login> response) {
+                public void onResponse(@NonNull Call<Login> call, @NonNull Response<Login> response) {
                     if (response.isSuccessful()) {
                         Login login = response.body();
 
@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(@NonNull Call<com.obmevan.hinolms.models.Login> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<Login> call, @NonNull Throwable t) {
                     makeToast(serverHelper.getConnectionError());
                     t.printStackTrace();
 

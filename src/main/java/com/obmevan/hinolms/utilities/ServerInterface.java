@@ -2,6 +2,7 @@ package com.obmevan.hinolms.utilities;
 
 import com.obmevan.hinolms.models.CourseSignature;
 import com.obmevan.hinolms.models.Login;
+import com.obmevan.hinolms.models.Module;
 import com.obmevan.hinolms.models.Resource;
 import com.obmevan.hinolms.models.ResourceSignature;
 import com.obmevan.hinolms.models.user.Credentials;
@@ -49,7 +50,7 @@ public interface ServerInterface {
     //Get course modules
     @GET("/courses/modules/")
     @Headers("Content-type: application/json")
-    Call<List<com.obmevan.hinolms.models.Module>> getModules(@Header("Authorization") String authorization);
+    Call<List<Module>> getModules(@Header("Authorization") String authorization);
 
     //Get course signature
     @Headers("Content-type: application/json")
