@@ -22,6 +22,7 @@ import com.obmevan.hinolms.utilities.PreferencesHelper;
 import com.obmevan.hinolms.utilities.ServerHelper;
 import com.obmevan.hinolms.utilities.ServerInterface;
 
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class CourseActivity extends AppCompatActivity {
                             // Create an error message
                             makeToast(serverHelper.getResponseError());
                         }
-                    } else if(response.code() == 401) {
+                    } else if(response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         removeCredentials();
                     } else {
                         // create an error message

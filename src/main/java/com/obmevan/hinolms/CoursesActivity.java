@@ -27,6 +27,7 @@ import com.obmevan.hinolms.utilities.PreferencesHelper;
 import com.obmevan.hinolms.utilities.ServerHelper;
 import com.obmevan.hinolms.utilities.ServerInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -156,7 +157,7 @@ public class CoursesActivity extends AppCompatActivity implements SwipeRefreshLa
                         refreshList();
                     }
                 }
-                else if(response.code() == 401)
+                else if(response.code() == HttpURLConnection.HTTP_UNAUTHORIZED)
                     removeCredentials();
                 else {
                     makeToast(response.code() + ": " + response.message());

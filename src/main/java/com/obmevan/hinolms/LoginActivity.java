@@ -24,6 +24,7 @@ import com.obmevan.hinolms.utilities.PreferencesHelper;
 import com.obmevan.hinolms.utilities.ServerHelper;
 import com.obmevan.hinolms.utilities.ServerInterface;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 import retrofit2.Call;
@@ -108,7 +109,7 @@ public class LoginActivity extends AppCompatActivity {
                         else
                             makeToast(serverHelper.getResponseError());
                     } else {
-                        if(response.code() == 401) makeToast(serverHelper.getWrongCredentials());
+                        if(response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) makeToast(serverHelper.getWrongCredentials());
                         else makeToast(response.code() + " " + response.message());
                     }
 

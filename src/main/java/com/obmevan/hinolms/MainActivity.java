@@ -15,6 +15,8 @@ import com.obmevan.hinolms.utilities.PreferencesHelper;
 import com.obmevan.hinolms.utilities.ServerHelper;
 import com.obmevan.hinolms.utilities.ServerInterface;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -47,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
                         prefHandler.saveProfile(login.getProfile());
                     } else
                         makeToast(serverHelper.getResponseError());
-                } else if (response.code() == 401)
+                } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED)
                     removeCredentials();
                 else makeToast(response.code() + ": " + response.message());
             }

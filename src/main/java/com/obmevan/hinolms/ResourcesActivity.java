@@ -27,6 +27,7 @@ import com.obmevan.hinolms.utilities.PreferencesHelper;
 import com.obmevan.hinolms.utilities.ServerHelper;
 import com.obmevan.hinolms.utilities.ServerInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -169,7 +170,7 @@ public class ResourcesActivity extends AppCompatActivity implements SwipeRefresh
                         makeToast(serverHelper.getResponseError());
                         refreshList();
                     }
-                } else if (response.code() == 401) removeCredentials();
+                } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) removeCredentials();
                 else
                 {
                     makeToast(response.code() + " " + response.message());
@@ -254,7 +255,7 @@ public class ResourcesActivity extends AppCompatActivity implements SwipeRefresh
                             }
                         }
                     } else makeToast(serverHelper.getResponseError());
-                } else if (response.code() == 401) removeCredentials();
+                } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) removeCredentials();
                 else makeToast(response.code() + ": " + response.message());
             }
 

@@ -16,6 +16,7 @@ import com.obmevan.hinolms.utilities.PreferencesHelper;
 import com.obmevan.hinolms.utilities.ServerHelper;
 import com.obmevan.hinolms.utilities.ServerInterface;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import retrofit2.Call;
@@ -59,10 +60,10 @@ public class ReportActivity extends AppCompatActivity {
                     public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
                         // Only 201 counts as success; the field is cleared only then, so text
                         // survives any other outcome.
-                        if (response.code() == 201) {
+                        if (response.code() == HttpURLConnection.HTTP_CREATED) {
                             makeToast(getString(R.string.feedback_thanks));
                             details_input.setText("");
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             removeCredentials();
                         } else
                             makeToast(response.code() + ": " + response.message());
