@@ -75,8 +75,8 @@ public class ConfigActivity extends AppCompatActivity {
         this.removeCredentials(message);
     }
 
-    private void startActivity(Class integer) {
-        Intent intent = new Intent(this, integer);
+    private void startActivity(Class activityClass) {
+        Intent intent = new Intent(this, activityClass);
         startActivity(intent);
     }
 

@@ -137,10 +137,10 @@ public class ProfileActivity extends AppCompatActivity implements
             @Override
             public void onResponse(@NonNull Call<Login> call, @NonNull Response<Login> response) {
                 if (response.isSuccessful()) {
-                    Login connection = response.body();
-                    if (connection != null) {
-                        preferencesHelper.saveUser(connection.getUser());
-                        preferencesHelper.saveProfile(connection.getProfile());
+                    Login login = response.body();
+                    if (login != null) {
+                        preferencesHelper.saveUser(login.getUser());
+                        preferencesHelper.saveProfile(login.getProfile());
                     } else {
                         makeToast(serverHelper.getResponseError());
                     }

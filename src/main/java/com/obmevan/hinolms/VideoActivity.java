@@ -14,7 +14,7 @@ public class VideoActivity extends AppCompatActivity
 
     VideoView videoView;
     MediaController mediaController;
-    ProgressBar progDailog;
+    ProgressBar progressLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -35,7 +35,7 @@ public class VideoActivity extends AppCompatActivity
         videoView.setKeepScreenOn(true);
         videoView.requestFocus();
 
-        progDailog = findViewById(R.id.progress_loader);
+        progressLoader = findViewById(R.id.progress_loader);
 
         videoView.setOnPreparedListener(new MediaLoaderListener());
 
@@ -51,7 +51,7 @@ public class VideoActivity extends AppCompatActivity
         @Override
         public void onPrepared(MediaPlayer mp)
         {
-            progDailog.setVisibility(View.INVISIBLE);
+            progressLoader.setVisibility(View.INVISIBLE);
 
             // The video fills the view and crops its edges instead of letterboxing.
             mp.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);

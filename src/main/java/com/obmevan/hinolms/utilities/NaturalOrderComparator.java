@@ -9,9 +9,7 @@ import java.util.Comparator;
 public class NaturalOrderComparator implements Comparator {
 
     //True for characters that are not part of a number
-    static boolean isDigit(char c) {
-        // Despite its name, this returns true for characters that are NOT part of a number, so
-        // callers read it inverted.
+    static boolean isNotDigit(char c) {
         return !Character.isDigit(c) && (c != '.') && (c != ',');
     }
 
@@ -48,11 +46,11 @@ public class NaturalOrderComparator implements Comparator {
             char ca = charAt(a, ia);
             char cb = charAt(b, ib);
 
-            if (isDigit(ca) && isDigit(cb))
+            if (isNotDigit(ca) && isNotDigit(cb))
                 return bias;
-            else if (isDigit(ca))
+            else if (isNotDigit(ca))
                 return -1;
-            else if (isDigit(cb))
+            else if (isNotDigit(cb))
                 return +1;
             else if (ca == 0 && cb == 0)
                 return bias;
