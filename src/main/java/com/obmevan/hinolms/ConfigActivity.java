@@ -20,7 +20,6 @@ import com.obmevan.hinolms.help.ReportActivity;
 import com.obmevan.hinolms.help.TermsActivity;
 import com.obmevan.hinolms.models.user.User;
 import com.obmevan.hinolms.utilities.PreferencesHelper;
-import com.obmevan.hinolms.utilities.ServerHelper;
 
 public class ConfigActivity extends AppCompatActivity {
 
@@ -32,8 +31,6 @@ public class ConfigActivity extends AppCompatActivity {
         setContentView(R.layout.activity_config);
 
         this.preferencesHelper = new PreferencesHelper(this);
-        final ServerHelper serverHelper = new ServerHelper(this);
-        serverHelper.getServerInterface();
 
         // Animate the Profile details
         final ConstraintLayout profileDetails = findViewById(R.id.profile_header);

@@ -79,20 +79,17 @@ public class ResourcesActivity extends AppCompatActivity implements SwipeRefresh
         // Runs asynchronously, so the header animations below start without waiting for the list.
         getResourcesList();
 
-        float shadowSize = 16.0F;
-        long duration = 500;
-        ObjectAnimator animator = ObjectAnimator.ofFloat(findViewById(R.id.resources_header), "translationZ", shadowSize);
-        animator.setDuration(duration);
+        ObjectAnimator headerAnimator = ObjectAnimator.ofFloat(findViewById(R.id.resources_header), "translationZ", 16f);
+        headerAnimator.setDuration(500);
         // The header lifts after 500 ms and the list after 700 ms, so the two shadows appear one
         // after the other.
-        animator.setStartDelay(duration);
-        animator.start();
+        headerAnimator.setStartDelay(500);
+        headerAnimator.start();
 
-        shadowSize = 12.0F;
-        animator = ObjectAnimator.ofFloat(listLayout, "translationZ", shadowSize);
-        animator.setDuration(duration);
-        animator.setStartDelay(700);
-        animator.start();
+        ObjectAnimator listAnimator = ObjectAnimator.ofFloat(listLayout, "translationZ", 12f);
+        listAnimator.setDuration(500);
+        listAnimator.setStartDelay(700);
+        listAnimator.start();
 
         resourcesListView.setOnScrollListener(new RecyclerView.OnScrollListener()
         {
